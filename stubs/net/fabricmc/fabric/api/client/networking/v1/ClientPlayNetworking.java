@@ -1,21 +1,18 @@
 // Stand-in for Fabric API, which no registry serves here: only what the mod calls, done plainly.
 package net.fabricmc.fabric.api.client.networking.v1;
 
-import java.util.HashMap;
-import java.util.Map;
-
+import net.fabricmc.fabric.impl.networking.Receivers;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.Identifier;
 
 public final class ClientPlayNetworking {
-    private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
+    private static final Receivers<Context> RECEIVERS = new Receivers<>();
 
     private ClientPlayNetworking() {}
 
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
-        return RECEIVERS.putIfAbsent(type.id(), handler) == null;
+        return RECEIVERS.register(type, handler::receive);
     }
 
     public static void send(CustomPacketPayload payload) {
@@ -27,18 +24,8 @@ public final class ClientPlayNetworking {
     }
 
     /** Hands a payload that came from the server to the receiver of its type. */
-    @SuppressWarnings("unchecked")
     public static void receive(Minecraft client, CustomPacketPayload payload) {
-        PlayPayloadHandler<CustomPacketPayload> handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(payload.type().id());
-        if (handler == null) {
-            System.err.println("No client receiver for " + payload.type().id());
-            return;
-        }
-        try {
-            handler.receive(payload, () -> client);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        RECEIVERS.receive(payload, () -> client);
     }
 
     @FunctionalInterface
