@@ -3,7 +3,6 @@ package net.minecraft.client.multiplayer;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -17,9 +16,7 @@ public class ClientPacketListener {
 
     /** Encodes the payload, then the server decodes it and handles it with its queued work. */
     public void send(CustomPacketPayload payload) {
-        FriendlyByteBuf buf = PayloadTypeRegistry.playC2S().encode(payload);
-        System.out.println("C2S " + payload.type().id() + " from " + serverPlayer.getGameProfile().name() + " " + buf.writerIndex() + " bytes");
-        CustomPacketPayload decoded = PayloadTypeRegistry.playC2S().decode(payload.type(), buf);
+        CustomPacketPayload decoded = PayloadTypeRegistry.playC2S().transmit(payload, "from " + serverPlayer.getGameProfile().name());
         serverPlayer.connection.server.execute(() -> ServerPlayNetworking.receive(serverPlayer, decoded));
     }
 }

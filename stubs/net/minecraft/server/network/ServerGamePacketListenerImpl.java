@@ -7,7 +7,6 @@ import java.util.List;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,9 +26,7 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void send(CustomPacketPayload payload) {
-        FriendlyByteBuf buf = PayloadTypeRegistry.playS2C().encode(payload);
-        System.out.println("S2C " + payload.type().id() + " to " + player.getGameProfile().name() + " " + buf.writerIndex() + " bytes");
-        CustomPacketPayload decoded = PayloadTypeRegistry.playS2C().decode(payload.type(), buf);
+        CustomPacketPayload decoded = PayloadTypeRegistry.playS2C().transmit(payload, "to " + player.getGameProfile().name());
         sent.add(decoded);
         if (client != null) ClientPlayNetworking.receive(client, decoded);
     }

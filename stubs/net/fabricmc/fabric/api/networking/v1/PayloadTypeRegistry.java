@@ -11,10 +11,15 @@ import net.minecraft.resources.Identifier;
 
 /** The codecs of the payload types, one registry per direction. */
 public final class PayloadTypeRegistry {
-    private static final PayloadTypeRegistry S2C = new PayloadTypeRegistry();
-    private static final PayloadTypeRegistry C2S = new PayloadTypeRegistry();
+    private static final PayloadTypeRegistry S2C = new PayloadTypeRegistry("S2C");
+    private static final PayloadTypeRegistry C2S = new PayloadTypeRegistry("C2S");
 
+    private final String direction;
     private final Map<Identifier, StreamCodec<FriendlyByteBuf, ? extends CustomPacketPayload>> codecs = new HashMap<>();
+
+    private PayloadTypeRegistry(String direction) {
+        this.direction = direction;
+    }
 
     public static PayloadTypeRegistry playS2C() {
         return S2C;
@@ -30,19 +35,20 @@ public final class PayloadTypeRegistry {
         }
     }
 
-    /** Encodes a payload with the codec of its type; an unregistered type can't be sent. */
+    /**
+     * Carries a payload across the wire: encoded with the codec of its type (an unregistered type
+     * can't be sent), printed with its size, and decoded as the other end reads it.
+     */
     @SuppressWarnings("unchecked")
-    public FriendlyByteBuf encode(CustomPacketPayload payload) {
-        StreamCodec<FriendlyByteBuf, CustomPacketPayload> codec = (StreamCodec<FriendlyByteBuf, CustomPacketPayload>) codecs.get(payload.type().id());
+    public CustomPacketPayload transmit(CustomPacketPayload payload, String peer) {
+        Identifier id = payload.type().id();
+        StreamCodec<FriendlyByteBuf, CustomPacketPayload> codec = (StreamCodec<FriendlyByteBuf, CustomPacketPayload>) codecs.get(id);
         if (codec == null) {
-            throw new IllegalArgumentException("Payload type not registered: " + payload.type().id());
+            throw new IllegalArgumentException("Payload type not registered: " + id);
         }
         FriendlyByteBuf buf = new FriendlyByteBuf();
         codec.encode(buf, payload);
-        return buf;
-    }
-
-    public CustomPacketPayload decode(CustomPacketPayload.Type<?> type, FriendlyByteBuf buf) {
-        return codecs.get(type.id()).decode(buf);
+        System.out.println(direction + " " + id + " " + peer + " " + buf.writerIndex() + " bytes");
+        return codec.decode(buf);
     }
 }
