@@ -409,6 +409,7 @@ public class IdentityManagerScreen extends Screen {
         }
 
         showDeleteConfirm = true;
+        removeConfirmButtons();
 
         // The popup geometry (220x70, centred) must match drawDeleteConfirmPopup, or the buttons
         // will sit off the drawn panel.

@@ -81,7 +81,7 @@ public final class SkinPreviewTextureCache {
 
         // The "skin/" prefix differs from SkinTextureCache's "skins/", so both caches register
         // separate textures for one file.
-        Identifier id = Identifier.fromNamespaceAndPath("dissociation", "skin/" + sanitize(fileName));
+        Identifier id = Identifier.fromNamespaceAndPath("dissociation", "skin/" + sanitize(fileName) + "_" + Integer.toHexString(fileName.hashCode()));
 
         DynamicTexture texture = new DynamicTexture(
                 () -> "dissociation_skin_" + sanitize(fileName),
@@ -99,7 +99,7 @@ public final class SkinPreviewTextureCache {
 
     /**
      * Lowercases and replaces every char outside a-z0-9._- with "_". For example, "My Skin!.png"
-     * becomes "my_skin_.png", so distinct names can share one id.
+     * becomes "my_skin_.png". The id adds the name's hash, so distinct names keep distinct ids.
      */
     private static String sanitize(String s) {
         return s.toLowerCase().replaceAll("[^a-z0-9._-]", "_");

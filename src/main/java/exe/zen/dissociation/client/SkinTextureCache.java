@@ -97,7 +97,7 @@ public class SkinTextureCache {
 
         Identifier id = Identifier.fromNamespaceAndPath(
                 "dissociation",
-                "skins/" + sanitize(fileName)
+                "skins/" + sanitize(fileName) + "_" + Integer.toHexString(fileName.hashCode())
         );
 
         Minecraft.getInstance().getTextureManager().register(id, texture);
@@ -118,7 +118,8 @@ public class SkinTextureCache {
     }
 
     /**
-     * "Alt Skin.png" becomes "alt_skin.png". Names differing only in case or symbols share one id.
+     * "Alt Skin.png" becomes "alt_skin.png". The id adds the name's hash, so names differing only
+     * in case or symbols get ids of their own.
      */
     private static String sanitize(String fileName) {
         return fileName.toLowerCase().replaceAll("[^a-z0-9._-]", "_");

@@ -64,6 +64,12 @@ public final class IdentityService {
             } catch (Exception e) {
                 System.err.println("[Dissociation] Failed to load identity profiles");
                 e.printStackTrace();
+                // The next save writes over the file, so the unreadable one is kept beside it.
+                try {
+                    Files.copy(file, file.resolveSibling("dissociation_profiles.json.broken-" + System.currentTimeMillis()));
+                } catch (IOException copyError) {
+                    copyError.printStackTrace();
+                }
             }
         }
         loadSkinFiles();

@@ -182,6 +182,10 @@ class IdentityManagerScreenTest {
         assertFalse(frame().contains("\"Delete Robin?\""));
         assertTrue(ProfileStore.load(id).alters.containsKey("b"));
         click("Delete Alter");
+        click("Delete Alter");
+        click("Cancel");
+        assertNull(widget("Yes, delete"));
+        click("Delete Alter");
         click("Yes, delete");
         assertEquals(Set.of("host"), ProfileStore.load(id).alters.keySet());
         assertFalse(widget("Delete Alter").active);

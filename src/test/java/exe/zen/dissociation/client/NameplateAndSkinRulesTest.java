@@ -2,6 +2,7 @@ package exe.zen.dissociation.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
@@ -79,7 +80,7 @@ class NameplateAndSkinRulesTest {
 
         alter.skinChoice = new SkinChoice("ash.png");
         Identifier ash = SkinResolver.resolveForPlayer(player.getUUID());
-        assertEquals("dissociation:skins/ash.png", ash.toString());
+        assertTrue(ash.toString().startsWith("dissociation:skins/ash.png_"));
         assertNull(SkinResolver.resolve(player.getUUID()));
         Identifier preview = Identifier.fromNamespaceAndPath("dissociation", "skin/bea.png");
         SkinResolver.setPreviewOverride(preview);
@@ -92,13 +93,13 @@ class NameplateAndSkinRulesTest {
     void onlyWholeSkinsBecomeTexturesAndALocalFileWinsOverNetworkBytes() throws Exception {
         TestSkins.write(SkinLibrary.getSkinFolder().resolve("old.png"), 64, 32);
         assertNull(SkinTextureCache.getTexture("old.png"));
-        assertEquals("dissociation:skin/old.png", SkinPreviewTextureCache.getTextureId("old.png").toString());
+        assertTrue(SkinPreviewTextureCache.getTextureId("old.png").toString().startsWith("dissociation:skin/old.png_"));
 
         SkinTextureCache.putNetworkSkin("bad.png", new byte[] {1, 2, 3});
         assertNull(SkinTextureCache.getTexture("bad.png"));
 
         TestSkins.write(SkinLibrary.getSkinFolder().resolve("mine.png"), 64, 64);
         SkinTextureCache.putNetworkSkin("mine.png", TestSkins.png(64, 32));
-        assertEquals("dissociation:skins/mine.png", SkinTextureCache.getTexture("mine.png").toString());
+        assertTrue(SkinTextureCache.getTexture("mine.png").toString().startsWith("dissociation:skins/mine.png_"));
     }
 }

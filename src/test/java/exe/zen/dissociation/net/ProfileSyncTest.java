@@ -171,7 +171,7 @@ class ProfileSyncTest {
         assertEquals(List.of("Alex", "Dr. Cleo", "she/her"),
                 NameplateRenderHooks.linesFor(seen).stream().map(Component::getString).toList());
         Identifier skin = SkinResolver.resolveForPlayer(alex.getUUID());
-        assertEquals("dissociation:skins/cleo.png", skin.toString());
+        assertTrue(skin.toString().startsWith("dissociation:skins/cleo.png_"));
         assertTrue(launcher.client.getTextureManager().getTexture(skin) != null);
     }
 

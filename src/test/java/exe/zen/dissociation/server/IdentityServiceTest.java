@@ -9,15 +9,20 @@ import exe.zen.dissociation.identity.AlterPreset;
 import exe.zen.dissociation.identity.IdentityProfile;
 import exe.zen.dissociation.identity.SkinChoice;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Stream;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** The server's rules for what a client sends, with no server running. */
+/** The server's rules for what a client sends and for its profiles file, with no server running. */
 class IdentityServiceTest {
     private final ServerPlayer player = new ServerPlayer(new GameProfile(UUID.randomUUID(), "Steve"));
 
@@ -72,5 +77,19 @@ class IdentityServiceTest {
         assertNull(IdentityService.getSkinData("empty.png"));
         IdentityService.storeSkin("max.png", new byte[65536]);
         assertEquals(65536, IdentityService.getSkinData("max.png").length);
+    }
+
+    @Test
+    void anUnreadableProfilesFileIsKeptWhenTheNextSaveWritesOverIt(@TempDir Path world) throws Exception {
+        String broken = "{\"" + player.getUUID() + "\": {\"alters\": {\"host\": {\"displayName";
+        Files.writeString(world.resolve("dissociation_profiles.json"), broken);
+        MinecraftServer server = new MinecraftServer(world);
+        IdentityService.load(server);
+        IdentityService.save(server);
+        assertEquals("{}", Files.readString(world.resolve("dissociation_profiles.json")));
+        try (Stream<Path> files = Files.list(world)) {
+            Path kept = files.filter(p -> p.getFileName().toString().startsWith("dissociation_profiles.json.broken-")).findFirst().orElseThrow();
+            assertEquals(broken, Files.readString(kept));
+        }
     }
 }
