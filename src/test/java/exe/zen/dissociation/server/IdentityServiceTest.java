@@ -24,6 +24,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The server's rules for what a client sends and for its profiles file, with no server running. */
 class IdentityServiceTest {
+    /** Shared by the class: once a test has loaded it, the service keeps saving here. */
+    @TempDir
+    static Path world;
     private final ServerPlayer player = new ServerPlayer(new GameProfile(UUID.randomUUID(), "Steve"));
 
     @Test
@@ -80,7 +83,7 @@ class IdentityServiceTest {
     }
 
     @Test
-    void anUnreadableProfilesFileIsKeptWhenTheNextSaveWritesOverIt(@TempDir Path world) throws Exception {
+    void anUnreadableProfilesFileIsKeptWhenTheNextSaveWritesOverIt() throws Exception {
         String broken = "{\"" + player.getUUID() + "\": {\"alters\": {\"host\": {\"displayName";
         Files.writeString(world.resolve("dissociation_profiles.json"), broken);
         MinecraftServer server = new MinecraftServer(world);
