@@ -1410,23 +1410,23 @@ public class IdentityManagerScreen extends Screen {
             graphics.fill(this.getX(), this.getY(), this.getX() + 1, this.getY() + this.height, border);
             graphics.fill(this.getX() + this.width - 1, this.getY(), this.getX() + this.width, this.getY() + this.height, border);
 
-            Font tr = Minecraft.getInstance().font;
+            Font font = Minecraft.getInstance().font;
             int textY = this.getY() + (this.height - 8) / 2;
             int textX = this.getX() + 8;
             String visibleName = this.getMessage().getString();
 
             if (!this.honorific.isBlank()) {
                 String prefix = this.honorific + " ";
-                graphics.text(tr, prefix, textX, textY, 0xFFB8B8B8, true);
-                graphics.text(tr, visibleName, textX + tr.width(prefix), textY, textColor, true);
+                graphics.text(font, prefix, textX, textY, 0xFFB8B8B8, true);
+                graphics.text(font, visibleName, textX + font.width(prefix), textY, textColor, true);
             } else {
-                graphics.text(tr, visibleName, textX, textY, textColor, true);
+                graphics.text(font, visibleName, textX, textY, textColor, true);
             }
         }
 
         @Override
-        protected void updateWidgetNarration(NarrationElementOutput builder) {
-            this.defaultButtonNarrationText(builder);
+        protected void updateWidgetNarration(NarrationElementOutput output) {
+            this.defaultButtonNarrationText(output);
         }
     }
 }
