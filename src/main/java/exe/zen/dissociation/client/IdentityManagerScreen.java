@@ -315,17 +315,12 @@ public class IdentityManagerScreen extends Screen {
             }
 
             final String honorific = normalizedHonorific(alter.honorific);
-            final String visibleName;
-            {
-                String v = safe(alter.displayName).trim();
-                // A blank display name falls back to the player's username, the same rule used by
-                // the fronting box and the preview.
-                if (v.isBlank()) {
-                    v = Minecraft.getInstance().player == null ? "Unnamed Alter"
-                            : Minecraft.getInstance().player.getGameProfile().name();
-                }
-
-                visibleName = v;
+            String visibleName = safe(alter.displayName).trim();
+            // A blank display name falls back to the player's username, the same rule used by
+            // the fronting box and the preview.
+            if (visibleName.isBlank()) {
+                visibleName = Minecraft.getInstance().player == null ? "Unnamed Alter"
+                        : Minecraft.getInstance().player.getGameProfile().name();
             }
 
             FlatButtonWidget button = new FlatButtonWidget(
@@ -776,13 +771,12 @@ public class IdentityManagerScreen extends Screen {
 
             // Text is treated as 8 px tall for vertical centring, here and in the buttons.
             int textY = frontBoxY + (frontBoxH - 8) / 2;
-            int textX = frontBoxX + 8;
 
             int headSize = 16;
             int headX = frontBoxX + 6;
             int headY = frontBoxY + (frontBoxH - headSize) / 2;
             drawSkinHead(graphics, active, headX, headY, headSize);
-            textX = headX + headSize + 6;
+            int textX = headX + headSize + 6;
 
             if (!honorific.isBlank()) {
                 String prefix = honorific + " ";
